@@ -1,0 +1,17 @@
+package fr.renvarel.moc.gui.screens
+
+import fr.renvarel.moc.gui.AppState
+
+/** Screen helper for Remove ignore entry action. */
+class RemoveIgnoreEntryAction(
+    private val state: AppState,
+    private val i: Int,
+) : () -> Unit {
+    /** Invokes the captured action. */
+    override fun invoke() {
+        // removeCurrentIgnoreEntry takes no index, so the target is handed over through
+        // ignoreIndex first.
+        state.ignoreIndex = i
+        state.removeCurrentIgnoreEntry()
+    }
+}

@@ -1,0 +1,12 @@
+package fr.renvarel.moc.gui.screens
+
+import fr.renvarel.moc.gui.AppState
+
+/** Screen helper for Select ignore entry action. */
+class SelectIgnoreEntryAction(
+    private val state: AppState,
+    private val i: Int,
+) : () -> Unit {
+    /** Invokes the captured action. */
+    override fun invoke() { state.ignoreIndex = i }
+}
