@@ -18,7 +18,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import fr.renvarel.moc.gui.AppState
+import fr.renvarel.moc.gui.Editor
 import fr.renvarel.moc.gui.FocusedPanel
 import java.nio.file.Path
 
@@ -28,7 +28,7 @@ import java.nio.file.Path
  */
 class DirectoryIgnoreListItem(
     private val items: List<Path>,
-    private val state: AppState,
+    private val state: Editor,
 ) {
     /** Composes the list item for the requested lazy item index. */
     @Composable

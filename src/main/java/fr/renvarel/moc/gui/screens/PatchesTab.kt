@@ -67,13 +67,13 @@ fun PatchesTab(state: PatchesState) {
     // needs them to open the new recomposition.
     if (state.recompConflictVisible) {
         RecompConflictDialog(
-            onSwitchToQueued = {
+            onResume = {
                 state.recompConflictVisible = false
                 state.pendingRecompStart = null
                 state.pendingRecompEnd = null
                 state.resumeRecomposition()
             },
-            onDiscardAndOpen = {
+            onOverwrite = {
                 val s = state.pendingRecompStart
                 val e = state.pendingRecompEnd
                 state.recompConflictVisible = false
@@ -81,7 +81,7 @@ fun PatchesTab(state: PatchesState) {
                 state.pendingRecompEnd = null
                 if (s != null && e != null) state.launchRecomposition(s, e)
             },
-            onDismiss = {
+            onCancel = {
                 state.recompConflictVisible = false
                 state.pendingRecompStart = null
                 state.pendingRecompEnd = null

@@ -1,10 +1,10 @@
 package fr.renvarel.moc.gui.screens
 
-import fr.renvarel.moc.gui.AppState
+import fr.renvarel.moc.gui.Editor
 
 /** Screen helper for Remove ignore entry action. */
 class RemoveIgnoreEntryAction(
-    private val state: AppState,
+    private val state: Editor,
     private val i: Int,
 ) : () -> Unit {
     /** Invokes the captured action. */
