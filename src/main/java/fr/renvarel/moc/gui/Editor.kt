@@ -33,9 +33,11 @@ open class Editor {
     val ignoredEntries = mutableStateListOf<Change>()
 
     val changes: List<Change>
-        get() = all.filter { change ->
-            change !in draft && ignoredDirs.none { Path(change.file).startsWith(it) } &&
-                ignoredEntries.none { it.file == change.file && it.key == change.key }
+        get() = draft.toSet().let { drafted ->
+            all.filter { change ->
+                change !in drafted && ignoredDirs.none { Path(change.file).startsWith(it) } &&
+                    ignoredEntries.none { it.file == change.file && it.key == change.key }
+            }
         }
     val files: List<String> get() = changes.map { it.file }.distinct()
     val fileChanges: List<Change> get() = changes.filter { it.file == openFile }
