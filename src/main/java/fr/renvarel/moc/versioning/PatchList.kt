@@ -20,7 +20,8 @@ object PatchList {
     /** The modpack's root: the working directory, unless a test points it elsewhere. */
     var root: Path = Path("").toAbsolutePath()
 
-    private fun lines(name: String) = root.resolve(".moc/$name").let { if (it.exists()) it.readLines() else emptyList() }
+    private fun lines(name: String) =
+        root.resolve(".moc/$name").let { if (it.exists()) it.readLines() else emptyList() }.filter { it.isNotEmpty() }
 
     private fun write(name: String, lines: List<String>) {
         root.resolve(".moc").createDirectories()
@@ -30,7 +31,7 @@ object PatchList {
     /** A line without a tab names a patch; the lines after it are its changes. */
     fun read(): List<Patch> {
         val patches = mutableListOf<Pair<String, MutableList<Change>>>()
-        for (line in lines("patches").filter { it.isNotEmpty() }) {
+        for (line in lines("patches")) {
             val parts = line.split('\t', limit = 3)
             if (parts.size == 1) patches += line to mutableListOf()
             else patches.last().second += Change(parts[0], parts[1], parts.getOrNull(2))
@@ -90,7 +91,7 @@ object PatchList {
 
     /** Ignored directories (lines without a tab) and ignored entries (`file<TAB>key`). */
     fun readIgnores(): Pair<List<Path>, List<Change>> {
-        val (entries, dirs) = lines("ignores").filter { it.isNotEmpty() }.partition { '\t' in it }
+        val (entries, dirs) = lines("ignores").partition { '\t' in it }
         return dirs.map { Path(it) } to entries.map { it.split('\t', limit = 2).let { (file, key) -> Change(file, key, null) } }
     }
 
