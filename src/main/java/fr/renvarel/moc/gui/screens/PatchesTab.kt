@@ -49,11 +49,10 @@ fun PatchesTab(state: PatchesState) {
         DeletePatchDialog(
             patchName = patchName ?: "",
             onConfirm = {
-                val name = patchName
-                if (name != null) {
+                if (patchName != null) {
                     // The list is refreshed before the callback runs, so the callback sees the
                     // list without the deleted patch.
-                    PatchList.delete(name)
+                    PatchList.delete(patchName)
                     state.refreshPatches()
                     state.onAfterPatchDelete?.invoke()
                 }
