@@ -13,10 +13,8 @@ import androidx.compose.ui.window.rememberWindowState
 fun main() = application {
     // Remembered so one AppState survives recomposition of the application block.
     val state = remember { AppState() }
-    // Keeps Window's callback reference stable across recompositions.
-    val onCloseRequest = remember(this) { ::exitApplication }
     Window(
-        onCloseRequest = onCloseRequest,
+        onCloseRequest = ::exitApplication,
         state = rememberWindowState(width = 1200.dp, height = 760.dp),
         title = "MOC — Modpack Options Control",
         onPreviewKeyEvent = { event ->
