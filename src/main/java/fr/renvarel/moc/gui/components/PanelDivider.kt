@@ -28,7 +28,7 @@ fun PanelDivider(horizontal: Boolean = false, onDrag: (Float) -> Unit) {
     // The drag axis is perpendicular to the seam, so a horizontal seam is dragged vertically, and
     // the reverse.
     val dragOrientation = if (horizontal) Orientation.Vertical else Orientation.Horizontal
-    val cursor = if (horizontal) java.awt.Cursor.S_RESIZE_CURSOR else java.awt.Cursor.E_RESIZE_CURSOR
+    val cursor = if (horizontal) Cursor.S_RESIZE_CURSOR else Cursor.E_RESIZE_CURSOR
     // A 5 dp strip across the full length of the seam is the whole grab area.
     val sized = if (horizontal) Modifier.fillMaxWidth().height(5.dp) else Modifier.fillMaxHeight().width(5.dp)
     // The wrapper is rebuilt whenever onDrag changes, so the drag state always calls the current
