@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.width
 import androidx.compose.material.MaterialTheme
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.input.pointer.PointerIcon
 import androidx.compose.ui.input.pointer.pointerHoverIcon
@@ -31,10 +30,8 @@ fun PanelDivider(horizontal: Boolean = false, onDrag: (Float) -> Unit) {
     val cursor = if (horizontal) Cursor.S_RESIZE_CURSOR else Cursor.E_RESIZE_CURSOR
     // A 5 dp strip across the full length of the seam is the whole grab area.
     val sized = if (horizontal) Modifier.fillMaxWidth().height(5.dp) else Modifier.fillMaxHeight().width(5.dp)
-    // The wrapper is rebuilt whenever onDrag changes, so the drag state always calls the current
-    // callback.
-    val onDelta = remember(onDrag) { { delta: Float -> onDrag(delta) } }
-    val state = rememberDraggableState(onDelta = onDelta)
+    // rememberDraggableState always calls the latest onDrag.
+    val state = rememberDraggableState(onDelta = onDrag)
     Box(
         sized
             .background(MaterialTheme.colors.onSurface.copy(alpha = 0.10f))
