@@ -1,7 +1,5 @@
 package fr.renvarel.moc.gui
 
-import kotlin.comparisons.compareValues
-
 class LoadDiffComparator<T : Map.Entry<*, *>> : Comparator<T> {
     /**
      * Compares key text, so numeric keys sort lexically: "10" before "9".
