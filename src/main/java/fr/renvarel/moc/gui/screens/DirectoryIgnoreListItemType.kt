@@ -2,11 +2,11 @@ package fr.renvarel.moc.gui.screens
 
 import java.nio.file.Path
 
-/** Screen helper for Directory ignore list item type. */
+/** Lazy list content types of the ignored directory rows. */
 class DirectoryIgnoreListItemType(
     private val items: List<Path>,
 ) : (Int) -> Any? {
-    /** Invokes the captured action. */
+    /** The content type of the row at [index]. */
     override fun invoke(index: Int): Any? {
         // The item is looked up, but every item has the default content type.
         items[index]

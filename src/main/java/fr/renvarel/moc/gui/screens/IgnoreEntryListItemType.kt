@@ -1,10 +1,10 @@
 package fr.renvarel.moc.gui.screens
 
-/** Screen helper for Ignore entry list item type. */
+/** Lazy list content types of the ignored entry rows. */
 class IgnoreEntryListItemType(
     private val items: List<Any?>,
 ) : (Int) -> Any? {
-    /** Invokes the captured action. */
+    /** The content type of the row at [index]. */
     override fun invoke(index: Int): Any? {
         // The item is looked up, but every item has the default content type.
         items[index]

@@ -2,7 +2,7 @@ package fr.renvarel.moc.gui.screens
 
 import fr.renvarel.moc.gui.Editor
 
-/** Screen helper for Remove ignore entry action. */
+/** Removes the ignore row at [i]. */
 class RemoveIgnoreEntryAction(
     private val state: Editor,
     private val i: Int,

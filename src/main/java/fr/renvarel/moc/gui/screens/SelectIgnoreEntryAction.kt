@@ -2,7 +2,7 @@ package fr.renvarel.moc.gui.screens
 
 import fr.renvarel.moc.gui.Editor
 
-/** Screen helper for Select ignore entry action. */
+/** Selects the ignore row at [i]. */
 class SelectIgnoreEntryAction(
     private val state: Editor,
     private val i: Int,
